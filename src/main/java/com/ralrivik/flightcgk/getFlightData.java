@@ -163,7 +163,7 @@ public class getFlightData extends AsyncTask<String, Integer, ArrayList<DataFlig
         //
         String sLang = Utils.getCurLang(oActivity,1);
         //
-        SQLiteDatabase oDB = oActivity.openOrCreateDatabase("flightcgk_example_db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
+        SQLiteDatabase oDB = oActivity.openOrCreateDatabase(DB.DB_NAME, SQLiteDatabase.CREATE_IF_NECESSARY, null);
         DB.checkDB(oDB, iRecreateTable, bReIndex);
 
         //
