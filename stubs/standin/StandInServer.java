@@ -15,6 +15,10 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -36,7 +40,6 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -101,12 +104,6 @@ public class StandInServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         return port;
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        if (args.length > 0) System.setProperty("http.proxyPort", args[0]);
-        System.out.println("stand-in server on 127.0.0.1:" + start());
-        Thread.currentThread().join();
     }
 
     static void load(String path) throws IOException {
@@ -225,13 +222,11 @@ public class StandInServer {
     static String dataReply(String body) {
         LocalDate today = LocalDate.now(CGK);
         try {
-            Object root = new Json(body).parse();
-            Object data = root instanceof Map ? ((Map<?, ?>) root).get("data") : null;
-            if (!(data instanceof Map)) return "[{\"rs\":\"0\"}]";
-            Map<?, ?> d = (Map<?, ?>) data;
-            String hr = text(d.get("hr")), dt = text(d.get("dt"));
-            if (!"jzflight".equals(text(d.get("req"))) || !("0".equals(text(d.get("da"))) || "1".equals(text(d.get("da"))))
-                    || hr.isEmpty() != dt.isEmpty()) return "[{\"rs\":\"0\"}]";
+            JSONObject d = new JSONObject(body).getJSONObject("data");
+            String hr = d.optString("hr"), dt = d.optString("dt"), da = d.optString("da");
+            if (!"jzflight".equals(d.optString("req")) || !(da.equals("0") || da.equals("1")) || hr.isEmpty() != dt.isEmpty()) {
+                return "[{\"rs\":\"0\"}]";
+            }
             LocalDate date = today;
             int slot = LocalTime.now(CGK).getHour() / 6;
             if (!hr.isEmpty()) {
@@ -242,98 +237,12 @@ public class StandInServer {
                 slot = java.util.Arrays.asList(SLOTS).indexOf(hr);
                 if (date == null || slot < 0) return "[{\"rs\":\"0\"}]";
             }
-            return "[{\"rs\":\"1\",\"tm\":\"" + date.format(APP_DATE) + " " + SLOTS[slot] + "\""
-                    + ",\"d1\":\"" + today.minusDays(1).format(APP_DATE) + "\",\"d2\":\"" + today.format(APP_DATE)
-                    + "\",\"d3\":\"" + today.plusDays(1).format(APP_DATE) + "\",\"d4\":\"" + date.format(APP_DATE)
-                    + "\",\"d5\":\"" + date.format(QUERY_DATE) + "\",\"ti\":\"" + slot + "\"}]";
-        } catch (RuntimeException e) {
+            return new JSONArray().put(new JSONObject().put("rs", "1").put("tm", date.format(APP_DATE) + " " + SLOTS[slot])
+                    .put("d1", today.minusDays(1).format(APP_DATE)).put("d2", today.format(APP_DATE))
+                    .put("d3", today.plusDays(1).format(APP_DATE)).put("d4", date.format(APP_DATE))
+                    .put("d5", date.format(QUERY_DATE)).put("ti", String.valueOf(slot))).toString();
+        } catch (JSONException | RuntimeException e) {
             return "[{\"rs\":\"0\"}]";
-        }
-    }
-
-    static String text(Object o) {
-        return o == null ? "" : String.valueOf(o);
-    }
-
-    /** A small JSON reader: objects become maps, arrays lists, strings, numbers and literals text. */
-    static class Json {
-        final String s;
-        int i;
-
-        Json(String s) {
-            this.s = s;
-        }
-
-        Object parse() {
-            Object v = value();
-            if (skip() < s.length()) throw new IllegalArgumentException("text after the JSON value");
-            return v;
-        }
-
-        int skip() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-            return i;
-        }
-
-        boolean take(char c) {
-            if (skip() < s.length() && s.charAt(i) == c) {
-                i++;
-                return true;
-            }
-            return false;
-        }
-
-        void need(char c) {
-            if (!take(c)) throw new IllegalArgumentException("expected " + c + " at " + i);
-        }
-
-        Object value() {
-            if (take('{')) {
-                Map<String, Object> m = new LinkedHashMap<String, Object>();
-                if (take('}')) return m;
-                do {
-                    skip();
-                    String k = string();
-                    need(':');
-                    m.put(k, value());
-                } while (take(','));
-                need('}');
-                return m;
-            }
-            if (take('[')) {
-                List<Object> l = new ArrayList<Object>();
-                if (take(']')) return l;
-                do l.add(value()); while (take(','));
-                need(']');
-                return l;
-            }
-            if (skip() < s.length() && s.charAt(i) == '"') return string();
-            Matcher m = Pattern.compile("true|false|null|-?\\d+(\\.\\d+)?([eE][-+]?\\d+)?").matcher(s).region(i, s.length());
-            if (!m.lookingAt()) throw new IllegalArgumentException("bad value at " + i);
-            i = m.end();
-            return m.group().equals("null") ? null : m.group();
-        }
-
-        String string() {
-            if (i >= s.length() || s.charAt(i++) != '"') throw new IllegalArgumentException("expected a string at " + i);
-            StringBuilder b = new StringBuilder();
-            while (true) {
-                if (i >= s.length()) throw new IllegalArgumentException("unterminated string");
-                char c = s.charAt(i++);
-                if (c == '"') return b.toString();
-                if (c != '\\') {
-                    b.append(c);
-                    continue;
-                }
-                char e = s.charAt(i++);
-                if (e == 'u') {
-                    b.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                    i += 4;
-                } else {
-                    int k = "bfnrt".indexOf(e);
-                    b.append(k >= 0 ? "\b\f\n\r\t".charAt(k) : e);
-                }
-            }
         }
     }
 

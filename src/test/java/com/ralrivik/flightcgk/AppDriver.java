@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
@@ -66,6 +67,11 @@ public class AppDriver {
         Utils.setSettingValue(activity, Utils.SETTINGS_DATE_TIME_SELECTED, Utils.getSettingValue(activity, Utils.SETTINGS_DATE_TODAY) + " " + slot);
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         waitForLoad(activity);
+    }
+
+    public static void clickDrawerItem(MainActivity activity, int position) {
+        ListView menu = (ListView) activity.findViewById(R.id.menu_left_drawer);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
     }
 
     /** Robolectric does not draw: steps the drawer's settling with the clock. */

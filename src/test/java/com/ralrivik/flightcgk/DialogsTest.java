@@ -41,11 +41,6 @@ public class DialogsTest {
         return dialog;
     }
 
-    static void clickDrawerItem(MainActivity activity, int position) {
-        ListView menu = (ListView) activity.findViewById(R.id.menu_left_drawer);
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
-    }
-
     @Test
     public void pickerHasNoDataBeforeAReply() {
         Utils.URL_MAIN_01 = Utils.URL_MAIN_02 = Utils.URL_MAIN_03 = "http://gone.example/letsfly/";
@@ -93,7 +88,7 @@ public class DialogsTest {
     @Test
     public void languageDialogSwitchesToIndonesianAndCancelKeepsIt() {
         MainActivity activity = AppDriver.launchMain().get();
-        clickDrawerItem(activity, 2);
+        AppDriver.clickDrawerItem(activity, 2);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((RadioButton) dialog.findViewById(R.id.radio01)).isChecked());
         ((RadioButton) dialog.findViewById(R.id.radio02)).setChecked(true);
@@ -118,7 +113,7 @@ public class DialogsTest {
         assertEquals("TERTUNDA 25 MINUTES", FlightDetailTest.shown(detail, R.id.txvFlightStatusPunctuality));
         assertTrue(FlightDetailTest.shown(detail, R.id.txvDepartureDate).matches("(MINGGU|SENIN|SELASA|RABU|KAMIS|JUMAT|SABTU) .*"));
 
-        clickDrawerItem(activity, 2);
+        AppDriver.clickDrawerItem(activity, 2);
         dialog = ShadowDialog.getLatestDialog();
         assertTrue(((RadioButton) dialog.findViewById(R.id.radio02)).isChecked());
         ((RadioButton) dialog.findViewById(R.id.radio01)).setChecked(true);

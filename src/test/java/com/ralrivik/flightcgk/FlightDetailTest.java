@@ -1,6 +1,5 @@
 package com.ralrivik.flightcgk;
 
-import static com.ralrivik.flightcgk.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,8 +27,7 @@ public class FlightDetailTest {
     static FlightDetailActivity open(int menu, String slot, String flightNo) {
         MainActivity main = AppDriver.launchMain().get();
         if (menu == 1) {
-            ListView list = (ListView) main.findViewById(R.id.menu_left_drawer);
-            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            AppDriver.clickDrawerItem(main, 1);
             AppDriver.waitForLoad(main);
         }
         AppDriver.loadSlot(main, slot);

@@ -67,8 +67,7 @@ public class MainScreenTest {
     @Test
     public void arrivalsComeFromDrawerItemOneInTheBoardsOrder() {
         MainActivity activity = AppDriver.launchMain().get();
-        ListView menu = (ListView) activity.findViewById(R.id.menu_left_drawer);
-        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+        AppDriver.clickDrawerItem(activity, 1);
         AppDriver.waitForLoad(activity);
         assertEquals("Arrivals", AppDriver.title(activity));
         AppDriver.loadSlot(activity, "12:00 - 18:00");

@@ -58,7 +58,7 @@ public class RulesTest {
         Utils.URL_MAIN = base + "/board?guid=g&airportCode=CGK";
         try {
             MainActivity activity = AppDriver.launchMain().get();
-            DialogsTest.clickDrawerItem(activity, 1);
+            AppDriver.clickDrawerItem(activity, 1);
             AppDriver.waitForLoad(activity);
             AppDriver.loadSlot(activity, "18:00 - 24:00");
             assertEquals(3, bodies.size());
