@@ -81,11 +81,11 @@ public class StickyGridHeadersFlightAdapter extends BaseAdapter implements Stick
         ((TextView) convertView.findViewById(R.id.txvFlightTime)).setText(oData.FlightTime);
         ((TextView) convertView.findViewById(R.id.txvFlightStatus)).setText(oData.FlightStatus);
 
-        ImageView imvLogo = (ImageView) convertView.findViewById(R.id.imvCarrierLogo);
-        imvLogo.setTag(oData.CarrierCode);
-        Bitmap bMap = oBMC.getBitmapFromMemCache(oData.CarrierCode);
-        imvLogo.setImageBitmap(bMap);
         final String sCode = oData.CarrierCode;
+        ImageView imvLogo = (ImageView) convertView.findViewById(R.id.imvCarrierLogo);
+        imvLogo.setTag(sCode);
+        Bitmap bMap = oBMC.getBitmapFromMemCache(sCode);
+        imvLogo.setImageBitmap(bMap);
         if (bMap == null && !sCode.equals("")) {
             // the logo is not cached yet: fetch it into this row and the cache
             new downloadImage(imvLogo, sCode, oActivity, oBMC, new AsyncDownloadImageListener() {
