@@ -61,8 +61,7 @@ public class CustomMessageBox {
         //-- Set Button Listener
         //-- Kalau tidak ShowCancel, mesti Show OK Only
         if (showCancel) {
-            // With showCancel set, only Cancel gets a listener; OK stays visible here but has no
-            // listener attached.
+            // With showCancel set, Cancel closes the dialog as well as OK.
             btnCancel.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -71,18 +70,16 @@ public class CustomMessageBox {
                     alertDialog.cancel();
                 }
             });
-        } else {
-            // Without showCancel, Cancel is hidden and OK is the only button that closes the
-            // dialog.
-            btnOK.setOnClickListener(new View.OnClickListener()
-            {
-                @Override
-                public void onClick(View v)
-                {
-                    alertDialog.cancel();
-                }
-            });
         }
+        // OK closes the dialog whether or not Cancel is shown.
+        btnOK.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                alertDialog.cancel();
+            }
+        });
 
         //-- 6.) Apply Default Font
         FontUtils.applyDefFont(CustomMessageBox.activity, (ViewGroup) txtMessage.getRootView());

@@ -66,22 +66,27 @@ public class DB {
     //Create DB Table Indexes
     public static void checkDBIndex(SQLiteDatabase db){
         //Drop DB Table Indexes First
-        try{
-            // Errors are ignored so that indexes missing on a first run do not stop the create
-            // step.
-            db.execSQL(tTableDropIndexes);
+        // execSQL runs one statement, so each of the three is run on its own.
+        for (String sSQL : tTableDropIndexes.split(";")) {
+            try{
+                // Errors are ignored so that indexes missing on a first run do not stop the
+                // create step.
+                db.execSQL(sSQL);
+            }
+            catch (Exception ex){}
+            catch (Throwable th){}
         }
-        catch (Exception ex){}
-        catch (Throwable th){}
 
         //Create DB Table Indexes Now
-        try{
-            // Errors are swallowed; the caller gets no sign of whether the indexes exist
-            // afterwards.
-            db.execSQL(tTableIndexes);
+        for (String sSQL : tTableIndexes.split(";")) {
+            try{
+                // Errors are swallowed; the caller gets no sign of whether the indexes exist
+                // afterwards.
+                db.execSQL(sSQL);
+            }
+            catch (Exception ex){}
+            catch (Throwable th){}
         }
-        catch (Exception ex){}
-        catch (Throwable th){}
     }
 
 

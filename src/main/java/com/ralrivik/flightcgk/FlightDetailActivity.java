@@ -162,15 +162,15 @@ public class FlightDetailActivity extends AppCompatActivity {
 	}
 	
 	/**
-	 * This returns true for every key code, so no key event reaches the default handling. Back
-	 * finishes the activity directly.
+	 * Back finishes the activity directly; every other key goes on to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ( keyCode == KeyEvent.KEYCODE_BACK ) {
 			finish();
+			return true;
 		}
-	    return true;
+	    return super.onKeyDown(keyCode, event);
 	}	
 
 
@@ -210,6 +210,8 @@ public class FlightDetailActivity extends AppCompatActivity {
             break;
             // Refresh reuses the same fetch as onCreate, with the flight fields parsed there.
             case R.id.action_refresh: {
+                REFRESH_IN_PROGRESS = true;
+                invalidateOptionsMenu();
                 doGetDetail();
                 bResult = true;
             }
@@ -437,18 +439,21 @@ public class FlightDetailActivity extends AppCompatActivity {
 
 
 			// Departure shows the actual gate and runway rows once the raw status contains
-			// "arrived" or "departed", and the estimated rows otherwise. These layouts are only
-			// ever set to GONE here and never back to VISIBLE. After a refresh in which the status
-			// changes, a group hidden earlier stays hidden.
+			// "arrived" or "departed", and the estimated rows otherwise. Each branch shows its own
+			// group again, so a refresh in which the status changes swaps the groups.
 			if ((aResult.get(0).FlightStatus.toLowerCase().indexOf("arrived") < 0)&&
 					(aResult.get(0).FlightStatus.toLowerCase().indexOf("departed") < 0)) {
                 lnlGateRunwayActualTitle.setVisibility(View.GONE);
 				lnlGateRunwayActualValue.setVisibility(View.GONE);
+				lnlGateRunwayEstimatedTitle.setVisibility(View.VISIBLE);
+				lnlGateRunwayEstimatedValue.setVisibility(View.VISIBLE);
 				txvGateEstimated.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).DGateEstimated));
 				txvRunwayEstimated.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).DRunawayEstimated));
 			}else{
 				lnlGateRunwayEstimatedTitle.setVisibility(View.GONE);
 				lnlGateRunwayEstimatedValue.setVisibility(View.GONE);
+				lnlGateRunwayActualTitle.setVisibility(View.VISIBLE);
+				lnlGateRunwayActualValue.setVisibility(View.VISIBLE);
 				txvGateActual.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).DGateActual));
 				txvRunwayActual.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).DRunawayActual));
 			}
@@ -505,11 +510,15 @@ public class FlightDetailActivity extends AppCompatActivity {
 			if (aResult.get(0).FlightStatus.toLowerCase().indexOf("arrived") >= 0) {
 				lnlArrivalGateRunwayEstimatedTitle.setVisibility(View.GONE);
 				lnlArrivalGateRunwayEstimatedValue.setVisibility(View.GONE);
+				lnlArrivalGateRunwayActualTitle.setVisibility(View.VISIBLE);
+				lnlArrivalGateRunwayActualValue.setVisibility(View.VISIBLE);
 				txvArrivalGateActual.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).AGateActual));
 				txvArrivalRunwayActual.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).ARunawayActual));
 			}else{
 				lnlArrivalGateRunwayActualTitle.setVisibility(View.GONE);
 				lnlArrivalGateRunwayActualValue.setVisibility(View.GONE);
+				lnlArrivalGateRunwayEstimatedTitle.setVisibility(View.VISIBLE);
+				lnlArrivalGateRunwayEstimatedValue.setVisibility(View.VISIBLE);
 				txvArrivalGateEstimated.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).AGateEstimated));
 				txvArrivalRunwayEstimated.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).ARunawayEstimated));
 			}

@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
                 int iSelPos = Utils.getSelectedMenu(MainActivity.this);
                 if (iSelPos < 0) iSelPos = 0;
                 Resources res = getResources();
-                String[] aMenuTitles = res.getStringArray(R.array.slide_menu_array);
+                String[] aMenuTitles = res.getStringArray(res.getIdentifier("slide_menu_array" + Utils.getCurLang(MainActivity.this, 1), "array", getPackageName()));
                 String sMenuTitle = aMenuTitles[iSelPos];
                 Utils.setCustomViewMainWindowTitleCaption(MainActivity.this, sMenuTitle);
             }
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
                 int iSelPos = Utils.getSelectedMenu(MainActivity.this);
                 if (iSelPos < 0) iSelPos = 0;
                 Resources res = getResources();
-                String[] aMenuTitles = res.getStringArray(R.array.slide_menu_array);
+                String[] aMenuTitles = res.getStringArray(res.getIdentifier("slide_menu_array" + Utils.getCurLang(MainActivity.this, 1), "array", getPackageName()));
                 String sMenuTitle = aMenuTitles[iSelPos];
                 Utils.setCustomViewMainWindowTitleCaption(MainActivity.this, sMenuTitle);
                 invalidateOptionsMenu();
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
         Timer t = new Timer();
-        t.schedule(tt,TIMER_SECOND);
+        t.schedule(tt,TIMER_SECOND * 1000);
     }
 
     private void adInterstitial(int AdType){
@@ -604,8 +604,9 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -652,7 +653,7 @@ public class MainActivity extends AppCompatActivity {
         final Spinner spnFilter = (Spinner) viewLayout.findViewById(R.id.spnLeague);
         final ProgressBar prb = (ProgressBar) viewLayout.findViewById(R.id.pbHeaderProgress);
 
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ComboBoxList[] cbList;
@@ -751,7 +752,7 @@ public class MainActivity extends AppCompatActivity {
                 });
             }
 
-        }).start();
+        });
 
     }
 

@@ -258,7 +258,7 @@ public class getFlightData extends AsyncTask<String, Integer, ArrayList<DataFlig
                                     int nTimeRangeStart = Integer.valueOf(sFlightTimeStart.split(":")[0]);
                                     //
                                     if (nTimeRangeStart == 12 && sTimeSuffix == "AM") {
-                                        if (sFlightTimeStart == "12:00 AM") {
+                                        if (sTimeSchedule.equals("12:00 AM")) {
                                             sTimeRange = "12:00 AM - 12:59 AM";
                                         } else {
                                             sTimeRange = "11:00 PM - 12:00 AM";
@@ -330,9 +330,11 @@ public class getFlightData extends AsyncTask<String, Integer, ArrayList<DataFlig
                 aData.add(oData);
             }
 
-        } catch (IOException e) {
-            // A network or parse failure in Jsoup yields the same placeholder row. The stored rows
-            // are then still read below.
+        } catch (IOException | IndexOutOfBoundsException e) {
+            // A network or parse failure in Jsoup, or a row without the expected cells or links,
+            // yields the same placeholder row and ends the task as failed. The stored rows are
+            // then still read below.
+            bError = true;
             DataFlight oData = new DataFlight();
             oData.DepartureOrArrival = iDepartureOrArrival;
             oData.FlightID = "-1";
@@ -450,8 +452,14 @@ public class getFlightData extends AsyncTask<String, Integer, ArrayList<DataFlig
 
     @Override
     protected void onCancelled() {
-        // Clearing bRunning on cancel suppresses the toasts and the callback in onPostExecute.
+        // Clearing bRunning on cancel suppresses the toasts and the callback in onPostExecute. The
+        // progress shown in onPreExecute is taken down here, since onPostExecute does not run.
         bRunning = false;
+        if (iMessageShownAs == 0 && progressDialog.isShowing()) progressDialog.dismiss();
+        if (iMessageShownAs == 2) {
+            Utils.showHideProgressBarAction(oActivity, false);
+            Utils.setCustomViewWindowTitleCaption(oActivity, String.valueOf(sOriginWindowTitle), sWindowSubTitle);
+        }
     }
 
     /**

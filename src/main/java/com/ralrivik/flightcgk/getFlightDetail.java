@@ -470,8 +470,9 @@ public class getFlightDetail extends AsyncTask<String, Integer, ArrayList<DataFl
             // when nothing on the page matched and every field keeps its default.
             aData.add(oData);
         } catch (IOException ioex) {
-            // On a network or HTTP failure the list is returned empty, and the failure is only
-            // logged.
+            // On a network or HTTP failure the list is returned empty, and the task ends as
+            // failed.
+            bError = true;
             Log.i("log", "flight: jsoup error: " + ioex.getMessage());
         }
         return aData;
@@ -479,8 +480,14 @@ public class getFlightDetail extends AsyncTask<String, Integer, ArrayList<DataFl
 
     @Override
     protected void onCancelled() {
-        // Clearing bRunning suppresses the toasts and the callback in onPostExecute.
+        // Clearing bRunning suppresses the toasts and the callback in onPostExecute. The progress
+        // shown in onPreExecute is taken down here, since onPostExecute does not run.
         bRunning = false;
+        if (iMessageShownAs == 0 && progressDialog.isShowing()) progressDialog.dismiss();
+        if (iMessageShownAs == 2) {
+            Utils.showHideProgressBarAction(oActivity, false);
+            Utils.setCustomViewWindowTitleCaption(oActivity, String.valueOf(sOriginWindowTitle), sWindowSubTitle);
+        }
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import java.io.BufferedWriter;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
@@ -43,8 +44,8 @@ public class urlRequest extends AsyncTask<String, Integer, String> {
 
     private boolean bRunning = true;
     /**
-     * These statics are shared by every instance. Each constructor overwrites them, so the most
-     * recently created task sets the texts that any running task shows.
+     * bError is shared by every instance, and each constructor clears it. The message texts
+     * belong to each task.
      */
     private static boolean bError = false;
     private AppCompatActivity oActivity;
@@ -52,18 +53,18 @@ public class urlRequest extends AsyncTask<String, Integer, String> {
     private int iMessageShownAs; // 0-Progress Dialog, 1-MessageBar, 2-Custom Window Header, 99-No message
     private String sMessageID = "";
     private ProgressDialog progressDialog;
-    private static String sMessageProgress = "";
-    private static String sMessageCompleteOK = "";
-    private static String sMessageCompleteError = "";
-    private static String sMessageTitle = "";
-    private static String sWindowSubTitle = "";
-    private static String sOriginWindowTitle = "";
+    private String sMessageProgress = "";
+    private String sMessageCompleteOK = "";
+    private String sMessageCompleteError = "";
+    private String sMessageTitle = "";
+    private String sWindowSubTitle = "";
+    private String sOriginWindowTitle = "";
 
     private AsyncTaskCompleteListener callback;
 
     /**
      * ProgressDialogMessage must have at least one entry, because [0] is read unconditionally.
-     * Entries past the array's length are not reset, so they keep the previous task's value.
+     * Entries past the array's length stay empty.
      */
     public urlRequest(AppCompatActivity activity, String[] ProgressDialogMessage, int MessageShownAs, AsyncTaskCompleteListener cb) {
         oActivity = activity;
@@ -158,11 +159,14 @@ public class urlRequest extends AsyncTask<String, Integer, String> {
        int iParaType = 0; // 0:plain text, 1: json, 2:multipart 3:DirectURL
 
        // The progress value is the 1-based URL index. sResult is overwritten for each URL, so an
-       // earlier result or error is lost.
+       // earlier result is lost. Each URL starts with no parameters and the plain text type.
        for (int i = 0, iParamPost = aURLAndParam.length; i < iParamPost; i++) {
            publishProgress(i + 1);
 
            sParam = "";
+           bParam = false;
+           iParaType = 0;
+           nameValuePairs.clear();
            String sURL = aURLAndParam[i];
 
            // The parameter part selects the type: 'multipart', 'json' or 'directurl'
@@ -193,8 +197,8 @@ public class urlRequest extends AsyncTask<String, Integer, String> {
            }
            if (iParaType == 3) { //directurl
                // Only the text between the first and second '=' is kept: "directurl=x=1" gives
-               // "base?x". With no '=', the index throws and the outer catch leaves sResult
-               // unchanged.
+               // "base?x". With no '=', the index throws and the outer catch marks the task as
+               // failed, leaving sResult unchanged.
                String[] aParam = sParam.split("=");
                sURL = sURL + "?" + aParam[1];
            }
@@ -283,17 +287,21 @@ public class urlRequest extends AsyncTask<String, Integer, String> {
                    conn.connect();
 
                    // For 4xx/5xx responses getInputStream() throws IOException, so the result
-                   // becomes "Error: " plus the message.
-                   sResult = IOUtils.toString(conn.getInputStream());
+                   // becomes "Error: " plus the message, and the task ends as failed.
+                   try (InputStream oInput = conn.getInputStream()) {
+                       sResult = IOUtils.toString(oInput);
+                   }
                } catch (IOException eIO){
-                   sResult = "Error: " + eIO.getMessage().toString();
+                   bError = true;
+                   sResult = "Error: " + eIO.getMessage();
                } catch (Throwable t) {
-
+                   bError = true;
                }
            } catch (MalformedURLException eURL){
+               bError = true;
                sResult = "Invalid URL";
            } catch (Throwable t) {
-
+               bError = true;
            }
        }
 
@@ -361,8 +369,9 @@ public class urlRequest extends AsyncTask<String, Integer, String> {
     @Override
     protected void onCancelled() {
         // AsyncTask calls this instead of onPostExecute after cancel(). Clearing bRunning stops
-        // refreshStatus from showing the dialog again.
+        // refreshStatus from showing the dialog again, and the dialog is taken down here.
         bRunning = false;
+        if (iMessageShownAs==0 && progressDialog.isShowing()) progressDialog.dismiss();
 
     }
 
@@ -396,8 +405,7 @@ public class urlRequest extends AsyncTask<String, Integer, String> {
             if (!bError) {
                 String[] SetMessageBarInfo = {sMessageCompleteOK, "progressbar_off"};
             } else {
-                // The response becomes the error text when none was given. Because the field is
-                // static, later tasks keep it unless their array has a third entry.
+                // The response becomes the error text when none was given.
                 if (sMessageCompleteError.equals("")) sMessageCompleteError = result;
 
                 String[] SetMessageBarInfo = {sMessageCompleteError, "progressbar_off"};

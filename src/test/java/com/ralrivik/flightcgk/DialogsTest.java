@@ -187,7 +187,7 @@ public class DialogsTest {
     }
 
     @Test
-    public void backClosesTheOpenDrawerThenFinishes() {
+    public void backClosesTheOpenDrawerThenFinishesAndOtherKeysPassOn() {
         MainActivity activity = AppDriver.launchMain().get();
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         AppDriver.settle(drawer);
@@ -196,6 +196,7 @@ public class DialogsTest {
         AppDriver.settle(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(activity.isFinishing());
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
     }

@@ -16,8 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
 
 /** The flight detail screen, opened from the board as a user does, on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +61,9 @@ public class FlightDetailTest {
         Intent intent = new Intent().putExtra("fid", "1").putExtra("fno", "GA 123");
         FlightDetailActivity detail = start(intent.setClassName("com.ralrivik.flightcgk", FlightDetailActivity.class.getName()));
         assertEquals(" (GA 123)", AppDriver.title(detail));
+        // the site has no such flight: its failed page brings the failed-download box
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Failed to download data.", AppDriver.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txvMessage));
         for (String layout : new File("src/main/res/layout").list()) {
             int id = R.layout.class.getField(layout.replace(".xml", "")).getInt(null);
             assertNotNull(layout, LayoutInflater.from(detail).inflate(id, null));
@@ -134,12 +143,30 @@ public class FlightDetailTest {
     }
 
     @Test
-    public void refreshFetchesAgainAndBackOrUpFinish() {
-        FlightDetailActivity a = open(0, "06:00 - 12:00", "GA 404");
-        ((TextView) a.findViewById(R.id.txvDepartureFrom)).setText("");
-        shadowOf(a).clickMenuItem(R.id.action_refresh);
-        AppDriver.waitFor(() -> !shown(a, R.id.txvDepartureFrom).isEmpty());
-        assertEquals("JAKARTA (CGK)", shown(a, R.id.txvDepartureFrom));
+    public void refreshFetchesAgainAndBackOrUpFinish() throws Exception {
+        FlightDetailActivity a = open(0, "06:00 - 12:00", "SQ 951");
+        assertEquals("SCHEDULED", shown(a, R.id.txvFlightStatus));
+        assertTrue(visible(a, R.id.lnlGateRunwayEstimatedValue) && !visible(a, R.id.lnlGateRunwayActualValue));
+        // the flight lands before the refresh: a relay hands on the site's page with the new status
+        HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        relay.createContext("/", ex -> {
+            try (InputStream in = new URL("http://www.flightstats.com" + ex.getRequestURI()).openStream()) {
+                RulesTest.reply(ex, RulesTest.read(in).replace(">Scheduled</span>", ">Arrived</span>"));
+            }
+        });
+        relay.start();
+        String site = Utils.URL_DETAIL;
+        Utils.URL_DETAIL = site.replace("http://www.flightstats.com", "http://127.0.0.1:" + relay.getAddress().getPort());
+        try {
+            shadowOf(a).clickMenuItem(R.id.action_refresh);
+            AppDriver.waitFor(() -> !FlightDetailActivity.REFRESH_IN_PROGRESS);
+        } finally {
+            Utils.URL_DETAIL = site;
+            relay.stop(0);
+        }
+        assertEquals("ARRIVED", shown(a, R.id.txvFlightStatus));
+        assertTrue(visible(a, R.id.lnlGateRunwayActualTitle) && !visible(a, R.id.lnlGateRunwayEstimatedTitle));
+        assertTrue(visible(a, R.id.lnlArrivalGateRunwayActualValue) && !visible(a, R.id.lnlArrivalGateRunwayEstimatedValue));
         shadowOf(a).clickMenuItem(android.R.id.home);
         assertTrue(a.isFinishing());
         FlightDetailActivity b = start(a.getIntent());

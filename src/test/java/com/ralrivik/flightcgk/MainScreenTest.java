@@ -86,13 +86,16 @@ public class MainScreenTest {
         // the data server cannot serve that date: rs "0"
         AppDriver.loadSlot(activity, "nothing");
         assertEquals(Arrays.asList("# Oops", oops), lines(activity));
-        // a data server answering 404: no JSON
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // a data server answering 404: no JSON, and the failed request says so
         String mirror = Utils.URL_MAIN_01;
         Utils.URL_MAIN_01 = Utils.URL_MAIN_02 = Utils.URL_MAIN_03 = "http://gone.example/letsfly/";
         Utils.setSettingValue(activity, Utils.SETTINGS_DATE_TIME_SELECTED, "");
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         AppDriver.waitForLoad(activity);
         assertEquals(Arrays.asList("# Oops", oops), lines(activity));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Failed to download data.", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txvMessage));
         Utils.URL_MAIN_01 = Utils.URL_MAIN_03 = mirror;
         Utils.URL_MAIN_02 = mirror.replace("one", "two");
         // a flight-status page without rows
@@ -118,6 +121,18 @@ public class MainScreenTest {
         AppDriver.waitFor(() -> !MainActivity.REFRESH_IN_PROGRESS);
         TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txvPopupTitle);
         assertEquals("No Network", title.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // with Cancel shown, OK still closes the box
+        CustomMessageBox.showCancel = true;
+        try {
+            CustomMessageBox.show();
+        } finally {
+            CustomMessageBox.showCancel = false;
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_refresh).isVisible());
         assertNull(AppDriver.grid(activity).getAdapter());
     }

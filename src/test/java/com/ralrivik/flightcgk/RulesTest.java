@@ -1,9 +1,13 @@
 package com.ralrivik.flightcgk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 
 import com.sun.net.httpserver.HttpServer;
@@ -13,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -41,6 +46,7 @@ public class RulesTest {
     public void dataRequestAndBoardPageFollowTheirRules() throws Exception {
         List<String> bodies = new ArrayList<>();
         List<String> boardQueries = new ArrayList<>();
+        String[] board = {BOARD};
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/letsfly/data", ex -> {
             bodies.add(read(ex.getRequestBody()));
@@ -49,7 +55,7 @@ public class RulesTest {
         });
         server.createContext("/board", ex -> {
             boardQueries.add(ex.getRequestURI().getQuery());
-            reply(ex, BOARD);
+            reply(ex, board[0]);
         });
         server.start();
         String[] saved = {Utils.URL_MAIN, Utils.URL_MAIN_01, Utils.URL_MAIN_02, Utils.URL_MAIN_03};
@@ -79,12 +85,35 @@ public class RulesTest {
             assertEquals("222", shadowOf(activity).getNextStartedActivity().getStringExtra("fid"));
             AppDriver.tap(activity, AppDriver.row(activity, "GA 7"));
             assertEquals("111", shadowOf(activity).getNextStartedActivity().getStringExtra("fid"));
+            // a row without the cells it reads ends the load as failed, with the Oops row
+            board[0] = BOARD.replace("</table>", "<tr><td colspan='5'>More flights</td></tr></table>");
+            AppDriver.loadSlot(activity, "18:00 - 24:00");
+            assertEquals("# Oops", AppDriver.lines(activity).get(0));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             Utils.URL_MAIN = saved[0];
             Utils.URL_MAIN_01 = saved[1];
             Utils.URL_MAIN_02 = saved[2];
             Utils.URL_MAIN_03 = saved[3];
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void cancelledTasksTakeTheirProgressDialogDown() {
+        MainActivity activity = AppDriver.launchMain().get();
+        String[] message = {"Loading"};
+        List<AsyncTask<String, Integer, ?>> tasks = Arrays.asList(
+                new urlRequest(activity, message, 0, result -> fail()),
+                new getFlightDetail(activity, message, 0, (result, cache) -> fail(), "1", "1", "GA"),
+                new getFlightData(activity, message, 0, (result, cache) -> fail(), 0, "2026-12-17", 0, null));
+        for (AsyncTask<String, Integer, ?> task : tasks) {
+            task.execute("http://mirror-one.example/letsfly/data?json={}");
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            task.cancel(false);
+            AppDriver.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+            assertFalse(progress.isShowing());
         }
     }
 
