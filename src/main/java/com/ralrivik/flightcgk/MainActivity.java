@@ -6,7 +6,6 @@ import android.app.FragmentManager;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -131,8 +130,6 @@ public class MainActivity extends AppCompatActivity {
             public void onDrawerClosed(View view) {
                 int iSelPos = Utils.getSelectedMenu(MainActivity.this);
                 if (iSelPos < 0) iSelPos = 0;
-                Resources res = getResources();
-                String[] aMenuTitles = res.getStringArray(res.getIdentifier("slide_menu_array" + Utils.getCurLang(MainActivity.this, 1), "array", getPackageName()));
                 String sMenuTitle = aMenuTitles[iSelPos];
                 Utils.setCustomViewMainWindowTitleCaption(MainActivity.this, sMenuTitle);
             }
@@ -142,8 +139,6 @@ public class MainActivity extends AppCompatActivity {
             public void onDrawerOpened(View drawerView) {
                 int iSelPos = Utils.getSelectedMenu(MainActivity.this);
                 if (iSelPos < 0) iSelPos = 0;
-                Resources res = getResources();
-                String[] aMenuTitles = res.getStringArray(res.getIdentifier("slide_menu_array" + Utils.getCurLang(MainActivity.this, 1), "array", getPackageName()));
                 String sMenuTitle = aMenuTitles[iSelPos];
                 Utils.setCustomViewMainWindowTitleCaption(MainActivity.this, sMenuTitle);
                 invalidateOptionsMenu();
