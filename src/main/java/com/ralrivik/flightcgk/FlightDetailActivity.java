@@ -435,7 +435,7 @@ public class FlightDetailActivity extends AppCompatActivity {
 			// Empty gate and runway values go through showFormattedValueWithDefaultNA, so they
 			// show its default N/A text.
 			txvGateScheduled.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).DGateScheduled));
-			txvRunwayScheduled.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).DRunawayScheduled));
+			txvRunwayScheduled.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).DRunwayScheduled));
 
 
 			// Departure shows the actual gate and runway rows once the raw status contains
@@ -448,17 +448,17 @@ public class FlightDetailActivity extends AppCompatActivity {
 				lnlGateRunwayEstimatedTitle.setVisibility(View.VISIBLE);
 				lnlGateRunwayEstimatedValue.setVisibility(View.VISIBLE);
 				txvGateEstimated.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).DGateEstimated));
-				txvRunwayEstimated.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).DRunawayEstimated));
+				txvRunwayEstimated.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).DRunwayEstimated));
 			}else{
 				lnlGateRunwayEstimatedTitle.setVisibility(View.GONE);
 				lnlGateRunwayEstimatedValue.setVisibility(View.GONE);
 				lnlGateRunwayActualTitle.setVisibility(View.VISIBLE);
 				lnlGateRunwayActualValue.setVisibility(View.VISIBLE);
 				txvGateActual.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).DGateActual));
-				txvRunwayActual.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).DRunawayActual));
+				txvRunwayActual.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).DRunwayActual));
 			}
 			txvDepartureGate.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).DepartureGate));
-			txvDepartureTerminal.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).DepatureTerminal));
+			txvDepartureTerminal.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).DepartureTerminal));
 			
 			TextView txvArrivalTitle = (TextView) findViewById(R.id.txvArrivalHeaderTitle);
             txvArrivalTitle.setText(com.tonicartos.widget.stickygridheaders.Utils.getLanguageValue(this, getResources().getString(R.string.title_arrives), sLang).toUpperCase());
@@ -503,7 +503,7 @@ public class FlightDetailActivity extends AppCompatActivity {
 			txvArrivalDate.setText(aResult.get(0).FlightArrival);
 			txvArrivalAt.setText(aResult.get(0).ArrivesAt.toUpperCase());
 			txvArrivalGateScheduled.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).AGateScheduled));
-			txvArrivalRunwayScheduled.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).ARunawayScheduled));
+			txvArrivalRunwayScheduled.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).ARunwayScheduled));
 			
 			// Arrival switches to actual values only when the status contains "arrived". The
 			// departure check above also accepts "departed".
@@ -513,14 +513,14 @@ public class FlightDetailActivity extends AppCompatActivity {
 				lnlArrivalGateRunwayActualTitle.setVisibility(View.VISIBLE);
 				lnlArrivalGateRunwayActualValue.setVisibility(View.VISIBLE);
 				txvArrivalGateActual.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).AGateActual));
-				txvArrivalRunwayActual.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).ARunawayActual));
+				txvArrivalRunwayActual.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).ARunwayActual));
 			}else{
 				lnlArrivalGateRunwayActualTitle.setVisibility(View.GONE);
 				lnlArrivalGateRunwayActualValue.setVisibility(View.GONE);
 				lnlArrivalGateRunwayEstimatedTitle.setVisibility(View.VISIBLE);
 				lnlArrivalGateRunwayEstimatedValue.setVisibility(View.VISIBLE);
 				txvArrivalGateEstimated.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).AGateEstimated));
-				txvArrivalRunwayEstimated.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).ARunawayEstimated));
+				txvArrivalRunwayEstimated.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).ARunwayEstimated));
 			}
 			
 			txvArrivalGateNo.setText(Utils.showFormattedValueWithDefaultNA(FlightDetailActivity.this, aResult.get(0).ArrivalGate));

@@ -336,7 +336,7 @@ public class getFlightDetail extends AsyncTask<String, Integer, ArrayList<DataFl
                                                                     if (!bTerminalFound && iGateTerminalBaggage == 1) {
                                                                         bTerminalFound = true;
                                                                         if (bDeparture) {
-                                                                            oData.DepatureTerminal = eDivGateDetail.text();
+                                                                            oData.DepartureTerminal = eDivGateDetail.text();
                                                                         } else {
                                                                             oData.ArrivalTerminal = eDivGateDetail.text();
                                                                         }
@@ -370,7 +370,7 @@ public class getFlightDetail extends AsyncTask<String, Integer, ArrayList<DataFl
                                                     // value read before a new header reuses the previous
                                                     // slot.
                                                     if (eDivDt.attr("class").toLowerCase().indexOf("extendeddetailsgaterunwayvalue") >= 0) {
-                                                        // gate and run way time
+                                                        // gate and runway time
                                                         if (bDeparture) { // departure data
                                                             if (iGateOrRunway == 0) {
                                                                 // gate time information here
@@ -386,16 +386,16 @@ public class getFlightDetail extends AsyncTask<String, Integer, ArrayList<DataFl
                                                                         break;
                                                                 }
                                                             } else {
-                                                                // run away information time here
+                                                                // runway time information here
                                                                 switch (iScheduledActual) {
                                                                     case 1:
-                                                                        oData.DRunawayActual = Utils.formatTimeSchedule(eDivDt.text());
+                                                                        oData.DRunwayActual = Utils.formatTimeSchedule(eDivDt.text());
                                                                         break;
                                                                     case 2:
-                                                                        oData.DRunawayEstimated = Utils.formatTimeSchedule(eDivDt.text());
+                                                                        oData.DRunwayEstimated = Utils.formatTimeSchedule(eDivDt.text());
                                                                         break;
                                                                     default:
-                                                                        oData.DRunawayScheduled = Utils.formatTimeSchedule(eDivDt.text());
+                                                                        oData.DRunwayScheduled = Utils.formatTimeSchedule(eDivDt.text());
                                                                         break;
                                                                 }
                                                             }
@@ -414,16 +414,16 @@ public class getFlightDetail extends AsyncTask<String, Integer, ArrayList<DataFl
                                                                         break;
                                                                 }
                                                             } else {
-                                                                // run away information time here
+                                                                // runway time information here
                                                                 switch (iScheduledActual) {
                                                                     case 1:
-                                                                        oData.ARunawayActual = Utils.formatTimeSchedule(eDivDt.text());
+                                                                        oData.ARunwayActual = Utils.formatTimeSchedule(eDivDt.text());
                                                                         break;
                                                                     case 2:
-                                                                        oData.ARunawayEstimated = Utils.formatTimeSchedule(eDivDt.text());
+                                                                        oData.ARunwayEstimated = Utils.formatTimeSchedule(eDivDt.text());
                                                                         break;
                                                                     default:
-                                                                        oData.ARunawayScheduled = Utils.formatTimeSchedule(eDivDt.text());
+                                                                        oData.ARunwayScheduled = Utils.formatTimeSchedule(eDivDt.text());
                                                                         break;
                                                                 }
                                                             }
@@ -438,7 +438,7 @@ public class getFlightDetail extends AsyncTask<String, Integer, ArrayList<DataFl
                                                     // divs after the header in it are not read in this
                                                     // pass.
                                                     if (eDivDt.attr("class").toLowerCase().indexOf("extendeddetailsgaterunwayheader") >= 0) {
-                                                        // run away header (scheduled, actual, estimated)
+                                                        // runway header (scheduled, actual, estimated)
                                                         if (eDivDt.text().toLowerCase().indexOf("actual") >= 0) {
                                                             iScheduledActual = 1;
                                                             break;

@@ -29,20 +29,20 @@ public class DataFlight {
     public String DGateEstimated = "";
     public String DGateActual = "";
 
-    public String DRunawayScheduled = "";
-    public String DRunawayEstimated = "";
-    public String DRunawayActual = "";
+    public String DRunwayScheduled = "";
+    public String DRunwayEstimated = "";
+    public String DRunwayActual = "";
 
     public String AGateScheduled = "";
     public String AGateEstimated = "";
     public String AGateActual = "";
 
-    public String ARunawayScheduled = "";
-    public String ARunawayEstimated = "";
-    public String ARunawayActual = "";
+    public String ARunwayScheduled = "";
+    public String ARunwayEstimated = "";
+    public String ARunwayActual = "";
 
     public String DepartureGate = "";
-    public String DepatureTerminal = "";
+    public String DepartureTerminal = "";
     public String ArrivalGate = "";
     public String ArrivalTerminal = "";
     public String ArrivalBaggage = "";
