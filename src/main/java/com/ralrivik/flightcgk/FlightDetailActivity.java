@@ -350,14 +350,14 @@ public class FlightDetailActivity extends AppCompatActivity {
 				"",
 				getResources().getString(R.string.message_download_data_failed) 
 		};
-		getFlightDetail oGetFlightData = new getFlightDetail(FlightDetailActivity.this, aMsg, 0, 
+		getFlightDetail oGetFlightDetail = new getFlightDetail(FlightDetailActivity.this, aMsg, 0, 
 				new AsyncTaskCompleteListenerArray() {
 					public void onTaskComplete(ArrayList<DataFlight> aResult, BitmapMemoryCache oBMC) {
 						doShowData(aResult);
 					}
 				},
 				sFlightID, sFlightNo, sCarrierCode);
-		oGetFlightData.execute("");
+		oGetFlightDetail.execute("");
     }
 
     /**

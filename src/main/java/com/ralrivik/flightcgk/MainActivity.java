@@ -361,14 +361,14 @@ public class MainActivity extends AppCompatActivity {
 
         String[] rowDetails;
         iLength = aMenuTitles.length;
-        int iNonBetTypeCounter = 0;
+        int iMenuCounter = 0;
         for (int i = 0; i < iLength; i++) {
             rowDetails = new String[]{String.valueOf(i+1),
                     aMenuIcons[i],
                     aMenuTitles[i],
                     "0",
-                    String.valueOf(iNonBetTypeCounter+1)};
-            iNonBetTypeCounter ++;
+                    String.valueOf(iMenuCounter+1)};
+            iMenuCounter ++;
             aMenuList.add(rowDetails);
         }
 

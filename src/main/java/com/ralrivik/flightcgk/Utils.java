@@ -42,7 +42,7 @@ public class Utils {
      * key unread.
      */
     public static String LANGUAGE_SETTING = "lang";
-    public static long AMOUNT_OF_REMAINING_RAM_TO_EXECT_GC = 200000;
+    public static long AMOUNT_OF_REMAINING_RAM_TO_EXECUTE_GC = 200000;
     public static String SETTINGS_LISTVIEW_GROUP_BY = "gby";
     public static String SETTINGS_DATE_YESTERDAY = "dt1";
     public static String SETTINGS_DATE_TODAY = "dt2";
@@ -155,16 +155,16 @@ public class Utils {
      * Anything else returns URL_MAIN_01 and stores "01".
      */
     public static String getURLMain(Context context) {
-        String sResullt = Utils.URL_MAIN_01;
+        String sResult = Utils.URL_MAIN_01;
 
         String sCurSetting = getSettingValue(context, "url");
         Log.i("log", "flight: cur setting: " + sCurSetting);
         String sSaveCurSetting = "";
         if (sCurSetting.equals("") || sCurSetting.equals("01")) {
-            sResullt = Utils.URL_MAIN_02;
+            sResult = Utils.URL_MAIN_02;
             sSaveCurSetting = "02";
         } else if (sCurSetting.equals("02")) {
-            sResullt = Utils.URL_MAIN_03;
+            sResult = Utils.URL_MAIN_03;
             sSaveCurSetting = "03";
         } else {
             sSaveCurSetting = "01";
@@ -172,7 +172,7 @@ public class Utils {
         Utils.setSettingValue(context, "url", sSaveCurSetting);
 
 
-        return sResullt;
+        return sResult;
     }
 
     public static String parseJSONStringForSQL(String Value, String DefaultValue) {

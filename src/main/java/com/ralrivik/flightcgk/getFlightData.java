@@ -105,7 +105,7 @@ public class getFlightData extends AsyncTask<String, Integer, ArrayList<DataFlig
         // depending on your preference and UI design
 
         //
-        if (Utils.checkAvailMemory() <= Utils.AMOUNT_OF_REMAINING_RAM_TO_EXECT_GC)
+        if (Utils.checkAvailMemory() <= Utils.AMOUNT_OF_REMAINING_RAM_TO_EXECUTE_GC)
             Runtime.getRuntime().gc();
 
         // progress dialog

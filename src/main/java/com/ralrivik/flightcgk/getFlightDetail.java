@@ -93,7 +93,7 @@ public class getFlightDetail extends AsyncTask<String, Integer, ArrayList<DataFl
     @Override
     protected void onPreExecute() {
 
-        if (Utils.checkAvailMemory() <= Utils.AMOUNT_OF_REMAINING_RAM_TO_EXECT_GC) {
+        if (Utils.checkAvailMemory() <= Utils.AMOUNT_OF_REMAINING_RAM_TO_EXECUTE_GC) {
             Runtime.getRuntime().gc();
         }
         // With MessageShownAs 0 a modal progress dialog is shown. With 2 the action-bar progress
@@ -118,7 +118,7 @@ public class getFlightDetail extends AsyncTask<String, Integer, ArrayList<DataFl
 
         }
         if (iMessageShownAs == 1) {
-            String sNull[] = {sMessageProgress};
+            String[] aStatusMessage = new String[]{sMessageProgress};
         }
         if (iMessageShownAs == 2) {
             Utils.showHideProgressBarAction(oActivity, true);
@@ -518,10 +518,10 @@ public class getFlightDetail extends AsyncTask<String, Integer, ArrayList<DataFl
 
         if (iMessageShownAs == 1) {
             if (!bError) {
-                String sRes[] = {sMessageCompleteOK, "progressbar_off"};
+                String[] aStatusMessage = new String[]{sMessageCompleteOK, "progressbar_off"};
             } else {
                 if (sMessageCompleteError.equals("")) sMessageCompleteError = "";
-                String sRes[] = {sMessageCompleteError, "progressbar_off"};
+                String[] aStatusMessage = new String[]{sMessageCompleteError, "progressbar_off"};
             }
         }
         if (iMessageShownAs == 99) {

@@ -106,7 +106,7 @@ public class urlRequest extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPreExecute() {
         // Free memory when available RAM is low
-        if (Utils.checkAvailMemory()<=Utils.AMOUNT_OF_REMAINING_RAM_TO_EXECT_GC) {
+        if (Utils.checkAvailMemory()<=Utils.AMOUNT_OF_REMAINING_RAM_TO_EXECUTE_GC) {
             Runtime.getRuntime().gc();
         }
 
