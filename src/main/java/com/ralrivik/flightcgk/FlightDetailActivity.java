@@ -97,7 +97,7 @@ public class FlightDetailActivity extends AppCompatActivity {
 		int i=0;
 		boolean bReIndex = false;
 		SQLiteDatabase oDB = openOrCreateDatabase(
-				"flightcgk_ralrivik_dot_com",
+				DB.DB_NAME,
 				SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		DB.checkDB(oDB, i , bReIndex);
 		// LIMIT 1 is enough because only the carrier name is read, and it is taken from the first

@@ -190,7 +190,6 @@ public class MainActivity extends AppCompatActivity {
         selectItem(iSelPos, Utils.OPTION_LOAD_FULL);
 
         //Apply Font
-        TextView txvAppTitle = (TextView)findViewById(R.id.txvAppTitle);
         FontUtils.applyDefFont(this, (ViewGroup)mDrawerLayout.getRootView());
     }
 
@@ -921,7 +920,6 @@ public class MainActivity extends AppCompatActivity {
 
                 }
 
-                oUrlRequest = null;
                 // Kept in the static field so onConfigurationChanged can call refreshStatus on the
                 // request in flight. Each load replaces it.
                 oUrlRequest = new urlRequest((AppCompatActivity) getActivity(), aMsg, 0, new AsyncTaskCompleteListener() {
@@ -929,8 +927,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onTaskComplete(String result) {
                         try {
                             JSONArray jArray = new JSONArray(result);
-                            JSONObject json_data = null;
-                            json_data = jArray.getJSONObject(0);
+                            JSONObject json_data = jArray.getJSONObject(0);
                             // The reply is a JSON array whose first object carries rs, and "1"
                             // means success. tm becomes the selected date-time and the subtitle.
                             // d1-d3 are the dates the picker lists as yesterday, today and
@@ -938,11 +935,11 @@ public class MainActivity extends AppCompatActivity {
                             // the flight request. A JSON parse error ends in the same failure view
                             // as rs other than "1".
                             if(json_data.getString("rs").equals("1")){
-                                Utils.setSettingValue((AppCompatActivity) getActivity(), Utils.SETTINGS_DATE_TIME_SELECTED, json_data.getString("tm"));
-                                Utils.setSettingValue((AppCompatActivity) getActivity(), Utils.SETTINGS_DATE_YESTERDAY, json_data.getString("d1"));
-                                Utils.setSettingValue((AppCompatActivity) getActivity(), Utils.SETTINGS_DATE_TODAY, json_data.getString("d2"));
-                                Utils.setSettingValue((AppCompatActivity) getActivity(), Utils.SETTINGS_DATE_TOMORROW, json_data.getString("d3"));
-                                Utils.setSettingValue((AppCompatActivity) getActivity(), Utils.SETTINGS_DATE_SELECTED, json_data.getString("d4"));
+                                Utils.setSettingValue(getActivity(), Utils.SETTINGS_DATE_TIME_SELECTED, json_data.getString("tm"));
+                                Utils.setSettingValue(getActivity(), Utils.SETTINGS_DATE_YESTERDAY, json_data.getString("d1"));
+                                Utils.setSettingValue(getActivity(), Utils.SETTINGS_DATE_TODAY, json_data.getString("d2"));
+                                Utils.setSettingValue(getActivity(), Utils.SETTINGS_DATE_TOMORROW, json_data.getString("d3"));
+                                Utils.setSettingValue(getActivity(), Utils.SETTINGS_DATE_SELECTED, json_data.getString("d4"));
                                 Utils.setCustomViewWindowSubTitle((AppCompatActivity) getActivity(), json_data.getString("tm"));
 
                                 doJSOUP(SelectedMenu, DepartureOrArrival, json_data.getString("d5"), Integer.valueOf(json_data.getString("ti")));
@@ -1023,7 +1020,6 @@ public class MainActivity extends AppCompatActivity {
                 getFlightData oGetFlightData = new getFlightData((AppCompatActivity) getActivity(), aMsg, 0, new AsyncTaskCompleteListenerArray() {
                     @Override
                     public void onTaskComplete(ArrayList<DataFlight> aResult, BitmapMemoryCache oBMC) {
-                        BitmapMemoryCache bmc = new BitmapMemoryCache();
                         GridView lsvDataList = (GridView) getActivity().findViewById(R.id.stvData);
                         String sLang = Utils.getCurLang((AppCompatActivity)getActivity(), 1);
                         StickyGridHeadersFlightAdapter oAdapter = new StickyGridHeadersFlightAdapter((AppCompatActivity)getActivity(),aResult,oBMC,sLang);

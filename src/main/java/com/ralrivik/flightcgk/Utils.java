@@ -364,7 +364,7 @@ public class Utils {
                 context.getPackageName(), Context.MODE_PRIVATE);
 
         // A missing key reads as "".
-        String sValue = prefs.getString(SettingName, "").toString();
+        String sValue = prefs.getString(SettingName, "");
 
         return sValue;
     }
@@ -593,11 +593,10 @@ public class Utils {
         if (ni == null) {
             // There are no active networks.
             if (showAlertWhenFalse) {
-                CustomMessageBox cBox = new CustomMessageBox();
                 CustomMessageBox.activity = activity;
                 CustomMessageBox.popupTitle = activity.getResources().getString(R.string.title_no_network_error);
                 CustomMessageBox.messageText = activity.getResources().getString(R.string.message_no_network);
-                cBox.show();
+                CustomMessageBox.show();
             }
             return false;
         } else

@@ -34,7 +34,7 @@ public class WhatsNew {
         txtHeaderTitle.setText(activity.getResources().getString(R.string.whats_new_title) + " (Ver: " + sVersion + ")");
         ImageView imvClose = (ImageView) viewLayout.findViewById(R.id.imvClose);
 
-        String sMsg = activity.getResources().getString(R.string.whats_new_message).toString();
+        String sMsg = activity.getResources().getString(R.string.whats_new_message);
 
         TextView txtMessage = (TextView) viewLayout.findViewById(R.id.txvMessage);
         txtMessage.setText(Html.fromHtml(sMsg));

@@ -129,7 +129,6 @@ public class getFlightData extends AsyncTask<String, Integer, ArrayList<DataFlig
             progressDialog.setContentView(v);
             //
             FontUtils.applyDefFont(oActivity, (ViewGroup)txtMessage.getRootView());
-            v = null;
         }
         //
         if (iMessageShownAs == 1) {
@@ -437,9 +436,6 @@ public class getFlightData extends AsyncTask<String, Integer, ArrayList<DataFlig
         try {
             cursor.close();
             oDB.close();
-            //
-            cursor = null;
-            oDB = null;
         } catch (Exception e) {
             //
         } catch (Throwable e) {
@@ -484,7 +480,6 @@ public class getFlightData extends AsyncTask<String, Integer, ArrayList<DataFlig
                 }
 
                 if (bError && !sMessageCompleteError.equals("")) {
-                    new CustomMessageBox();
                     CustomMessageBox.activity = oActivity;
                     CustomMessageBox.popupTitle = sMessageTitle;
                     CustomMessageBox.messageText = sMessageCompleteError;

@@ -505,7 +505,6 @@ public class getFlightDetail extends AsyncTask<String, Integer, ArrayList<DataFl
                 }
                 // The error box needs both bError and a non-empty error text.
                 if (bError && (!sMessageCompleteError.equals(""))) {
-                    CustomMessageBox oCMM = new CustomMessageBox();
                     CustomMessageBox.activity = oActivity;
                     CustomMessageBox.popupTitle = sMessageTitle;
                     CustomMessageBox.messageText = sMessageCompleteError;

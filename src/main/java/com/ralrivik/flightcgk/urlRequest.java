@@ -390,11 +390,10 @@ public class urlRequest extends AsyncTask<String, Integer, String> {
 
                 // Show error message at Popup only
                 if (bError && !sMessageCompleteError.equals("")) {
-                    CustomMessageBox messageBox = new CustomMessageBox();
-                    messageBox.activity = oActivity;
-                    messageBox.popupTitle = sMessageTitle;
-                    messageBox.messageText = sMessageCompleteError;
-                    messageBox.show();
+                    CustomMessageBox.activity = oActivity;
+                    CustomMessageBox.popupTitle = sMessageTitle;
+                    CustomMessageBox.messageText = sMessageCompleteError;
+                    CustomMessageBox.show();
                 }
             } else {
                 Log.i("log_tag_post_http", "on post NOT showing");
