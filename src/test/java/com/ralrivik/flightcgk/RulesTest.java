@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules the jobs rest on: the data request, the board's reading of its page, texts and formats. */
+/** The rules the board and the detail screen rest on: the data request, the board's reading of its page, texts and formats. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
