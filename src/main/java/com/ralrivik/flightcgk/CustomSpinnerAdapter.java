@@ -112,7 +112,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter<ComboBoxList> {
                 oHolderIcon.txvText.setText(Html.fromHtml(values[position].getName()));
 
                 //Open It For API21 - Lollipop
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // getIdentifier returns 0 for an unknown drawable name, and getDrawable then
                     // throws Resources.NotFoundException. The theme-aware overload exists from API
                     // 21; the older one is deprecated, hence the suppression.
@@ -175,7 +175,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter<ComboBoxList> {
                 oHolderIcon.txvText.setText(Html.fromHtml(values[position].getName()));
 
                 //Open It For API21 - Lollipop
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     oHolderIcon.imvIcon.setImageDrawable(this.context.getResources().getDrawable(this.context.getResources().getIdentifier(values[position].getIcon(), "drawable", this.context.getPackageName()), this.context.getTheme()));
                 } else {
                     oHolderIcon.imvIcon.setImageDrawable(this.context.getResources().getDrawable(this.context.getResources().getIdentifier(values[position].getIcon(), "drawable", this.context.getPackageName())));

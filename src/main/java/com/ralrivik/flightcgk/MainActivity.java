@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) // If the device is running Lollipop or higher
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) // If the device is running Lollipop or higher
         {
             getWindow().setStatusBarColor(ContextCompat.getColor(getBaseContext(), R.color.primary_dark));
             getWindow().setNavigationBarColor(ContextCompat.getColor(getBaseContext(), R.color.navigate_bar_color));
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
         mDrawerLayout.setDrawerListener(mDrawerToggle);
         mDrawerToggle.syncState();
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             mDrawerList.setFitsSystemWindows(false);
         }
 
@@ -390,8 +390,8 @@ public class MainActivity extends AppCompatActivity {
                             if (iCurSelPos < 0) iCurSelPos = 0;
                             if (iCurSelPos != position) {
                                 View vCur = Utils.getViewByPosition(iCurSelPos, lsvMenu);
-                                if (android.os.Build.VERSION.SDK_INT >= 16) {
-                                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                                         vCur.setBackground(getResources().getDrawable(R.drawable.menu_left_list_item_background, getTheme()));
                                     } else {
                                         vCur.setBackground(getResources().getDrawable(R.drawable.menu_left_list_item_background));
@@ -401,8 +401,8 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }
 
-                            if (android.os.Build.VERSION.SDK_INT >= 16) {
-                                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                                     view.setBackground(getResources().getDrawable(R.drawable.selected_background_list, getTheme()));
                                 } else {
                                     view.setBackground(getResources().getDrawable(R.drawable.selected_background_list));
