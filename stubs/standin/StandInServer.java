@@ -24,7 +24,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
@@ -167,7 +166,7 @@ public class StandInServer {
                 if (!ex.getRequestMethod().equals("POST")) {
                     send(ex, 405, "text/plain", "POST only");
                 } else {
-                    send(ex, 200, "application/json; charset=UTF-8", dataReply(readBody(ex.getRequestBody())));
+                    send(ex, 200, "application/json; charset=UTF-8", dataReply(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                 }
             } else if (host.equals("www.flightstats.com") && path.equals("/go/weblet")) {
                 String page = board(query(uri.getRawQuery()));
@@ -197,13 +196,6 @@ public class StandInServer {
         ex.sendResponseHeaders(code, b.length);
         OutputStream os = ex.getResponseBody();
         os.write(b);
-    }
-
-    static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     static Map<String, String> query(String raw) throws UnsupportedEncodingException {
